@@ -1,0 +1,8 @@
+package kd.mmc.prop.business.helper;
+
+/**
+ * Has no members.
+ */
+public class PropBillSelectRowHelper {
+
+}
