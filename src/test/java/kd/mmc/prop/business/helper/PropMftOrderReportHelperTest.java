@@ -1,6 +1,7 @@
 package kd.mmc.prop.business.helper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -88,6 +89,22 @@ class PropMftOrderReportHelperTest {
         assertEquals("0 0 0", counts(check(false, "C", "A", "1", stockRow())));
         assertEquals("0 0 0", counts(PropMftOrderReportHelper.checkCompleteMaterialRequisition(
                 Data.obj("prop_mftorderreport", "mftentryid", 1L))));
+    }
+
+    @Test
+    void activityFormulaSeesOnlyItsRow() throws Exception {
+        DynamicObject activity = Data.obj("mpdm_processactivity", "rate", 3);
+        DynamicObject sum = Data.row(Data.obj("prop_mftorderreport"), "sumentry");
+        Data.row(sum, "subentryentity", "repqty", 100);
+        DynamicObject row = Data.row(sum, "subentryentity", "repqty", 5, "actstandardformula", Data.save(
+                Data.obj("mpdm_processformula", "formula", "prop_mftorderreport.sumentry.subentryentity.repqty"
+                        + " * mpdm_processactivity.rate")));
+        assertEquals(0, new BigDecimal(15).compareTo(PropMftOrderReportHelper.runFormula(row, activity)));
+        row.set("actstandardformula", Data.save(Data.obj("mpdm_processformula", "formula", " ")));
+        assertEquals(BigDecimal.ZERO, PropMftOrderReportHelper.runFormula(row, activity));
+        row.set("actstandardformula", Data.save(Data.obj("mpdm_processformula", "formula", "mpdm_processactivity.nosuch * 2")));
+        Exception failure = assertThrows(Exception.class, () -> PropMftOrderReportHelper.runFormula(row, activity));
+        assertTrue(failure.getMessage().contains("mpdm_processactivity.nosuch * 2"), failure.getMessage());
     }
 
     @Test
