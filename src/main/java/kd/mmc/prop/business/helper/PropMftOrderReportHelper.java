@@ -86,14 +86,15 @@ public class PropMftOrderReportHelper {
             String reportcontrolrang = transactiontype.getString("reportcontrolrang");
 
             // loadSingle is used, so at most one stock bill per order entry is read here; if none
-            // exists, mftStockDyn is null.
+            // exists, mftStockDyn is null and there are no stock entries to check.
             QFilter qf = new QFilter("orderentryid", "=", mftEntryId);
             DynamicObject mftStockDyn = BusinessDataServiceHelper.loadSingle("prop_mftstock", "stockentry,"
                 + "stockentry.materialid," + "stockentry.isbackflush," + "stockentry.iskeypart," + "stockentry.issuemode,"
                 + "stockentry.isbulkmaterial," + "stockentry.lackraitioqty," + "stockentry.overissuecontrl," + "stockentry.actissueqty,"
                 + "stockentry.rejectedqty," + "stockentry.feedingqty," + "stockentry.demandqty," + "stockentry.fixscrap,"
                 + "stockentry.qtytype", new QFilter[] {qf});
-            DynamicObjectCollection mftStockEntrys = mftStockDyn.getDynamicObjectCollection("stockentry");
+            DynamicObjectCollection mftStockEntrys =
+                null == mftStockDyn ? new DynamicObjectCollection() : mftStockDyn.getDynamicObjectCollection("stockentry");
             for (DynamicObject mftStockEntry : mftStockEntrys) {
                 // Which stock entries are skipped depends on reportcontrolrang; see isContinue for
                 // the rules.

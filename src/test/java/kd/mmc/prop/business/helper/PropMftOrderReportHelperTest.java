@@ -33,8 +33,8 @@ class PropMftOrderReportHelperTest {
     }
 
     /**
-     * Checks a report row completing 3 of an order row of qty 10 with 2 reported, against the
-     * given stock rows.
+     * Checks a report row completing 3 of an order row of qty 10 with 2 reported, against a stock
+     * bill of the given stock rows, or against no stock bill when none are given.
      */
     private static Map<String, List<String>> check(boolean reportPick, String range, String control,
                                                    String rounding, DynamicObject... stockRows) {
@@ -46,7 +46,9 @@ class PropMftOrderReportHelperTest {
         Data.save(order);
         DynamicObject stock = Data.obj("prop_mftstock", "orderentryid", orderRow.getPkValue());
         stock.getDynamicObjectCollection("stockentry").addAll(Arrays.asList(stockRows));
-        Data.save(stock);
+        if (stockRows.length > 0) {
+            Data.save(stock);
+        }
         return PropMftOrderReportHelper.checkCompleteMaterialRequisition(Data.obj("prop_mftorderreport",
                 "material", PRODUCT, "mftentryid", orderRow.getPkValue(), "matertype", "C", "completqty", 3));
     }
@@ -87,6 +89,7 @@ class PropMftOrderReportHelperTest {
         assertEquals("0 0 0", counts(check(true, "C", "A", "2", stockRow("demandqty", new BigDecimal("0.007"),
                 "actissueqty", 0))));
         assertEquals("0 0 0", counts(check(false, "C", "A", "1", stockRow())));
+        assertEquals("0 0 0", counts(check(true, "C", "A", "1")));
         assertEquals("0 0 0", counts(PropMftOrderReportHelper.checkCompleteMaterialRequisition(
                 Data.obj("prop_mftorderreport", "mftentryid", 1L))));
     }
