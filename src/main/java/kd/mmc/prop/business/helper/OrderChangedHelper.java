@@ -221,7 +221,7 @@ public class OrderChangedHelper {
                     manftech.getDynamicObjectCollection("proentryentity");
             // Route rows take the entry's plan window unchanged.
             for (int j = 0; j < proentryentity.size(); j++) {
-                DynamicObject srcObj = (DynamicObject) proentryentity.get(j);
+                DynamicObject srcObj = proentryentity.get(j);
                 srcObj.set("processplanbegintime", orderEntryObj.get("planbegintime"));
                 srcObj.set("processplanendtime", orderEntryObj.get("planendtime"));
             }
@@ -229,7 +229,7 @@ public class OrderChangedHelper {
             DynamicObjectCollection col = manftech.getDynamicObjectCollection("oprentryentity");
             for (int j = 0; j < col.size(); j++) {
                 BigDecimal bigDecimal = orderEntryObj.getBigDecimal("qty");
-                DynamicObject srcObj = (DynamicObject) col.get(j);
+                DynamicObject srcObj = col.get(j);
 
                 // Entry quantities are recalculated from the order entry first; oprproductionqty
                 // is then set to the entry qty after that call.
@@ -269,9 +269,7 @@ public class OrderChangedHelper {
             DynamicObjectCollection entryColl =
                     dataEntity.getDynamicObjectCollection("treeentryentity");
             // Maps every entry of every order by its id; a duplicate id keeps the last entry seen.
-            entryColl.forEach(entry -> {
-                DynamicObject object = billEntryId_billEntryObjMap.put(entry.getLong("id"), entry);
-            });
+            entryColl.forEach(entry -> billEntryId_billEntryObjMap.put(entry.getLong("id"), entry));
         }
         Set<Long> tMftentryIds = new HashSet<>(6);
         if (!billIds.isEmpty()) {
