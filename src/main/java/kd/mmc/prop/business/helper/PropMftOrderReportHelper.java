@@ -211,10 +211,9 @@ public class PropMftOrderReportHelper {
         // 工单数量
         BigDecimal qty = (BigDecimal)orderEntryMap.get("qty");
 
-        // These defaults apply only when the order entry has no unit: 2 decimals, with rounding
-        // mode int 4 (BigDecimal.ROUND_HALF_UP).
+        // These defaults apply only when the order entry has no unit: 2 decimals, rounded half up.
         int precision = 2;
-        int precisionAccount = 4;
+        int precisionAccount = BigDecimal.ROUND_HALF_UP;
         DynamicObject unit = (DynamicObject)orderEntryMap.get("unit");
         if (null != unit) {
             precision = unit.getInt("precision");
@@ -275,7 +274,7 @@ public class PropMftOrderReportHelper {
      *             公式计算出错时抛出
      */
     public static BigDecimal runFormula(DynamicObject repentry, DynamicObject processactivity) throws Exception {
-        BigDecimal ret = new BigDecimal(0);
+        BigDecimal ret = BigDecimal.ZERO;
         DynamicObject actstandardformula = repentry.getDynamicObject("actstandardformula");
         if (null != actstandardformula) {
             actstandardformula = BusinessDataServiceHelper.loadSingleFromCache(actstandardformula.getPkValue(), "mpdm_processformula");
@@ -351,7 +350,6 @@ public class PropMftOrderReportHelper {
         Map<String, Object> dataMap = new HashMap<>(16);
         QFilter qfilter = new QFilter("treeentryentity.id", "=", mftEntryId);
 
-        DynamicObject dy = null;
         try (DataSet ds = QueryServiceHelper.queryDataSet("mmc-PropMftOrderReportUtils-getTransactionType", "prop_mftorder",
             "transactiontype,treeentryentity.reportqty reportqty,treeentryentity.qty qty ,treeentryentity.unit unit", new QFilter[] {qfilter},
             "")) {
@@ -359,8 +357,7 @@ public class PropMftOrderReportHelper {
             while (ds.hasNext()) {
                 Row dsRow = ds.next();
                 Long transactiontype = dsRow.getLong("transactiontype");
-                dy = TransactionTypeQueryHelper.getDataCacheByID(transactiontype);
-                dataMap.put("transactiontype", dy);
+                dataMap.put("transactiontype", TransactionTypeQueryHelper.getDataCacheByID(transactiontype));
                 dataMap.put("qty", dsRow.getBigDecimal("qty"));
                 dataMap.put("reportqty", dsRow.getBigDecimal("reportqty"));
                 dataMap.put("unit", BusinessDataServiceHelper.loadSingleFromCache(dsRow.getLong("unit"), "bd_measureunits"));
