@@ -62,9 +62,8 @@ public class PushMftManuInBillUtils {
      * 执行单据操作，如提交、审核等
      */
     private static OperationResult operate(String opKey, String entity, DynamicObject[] dataEntities) {
-        OperationResult result = OperationServiceHelper.executeOperate(opKey, entity,
+        return OperationServiceHelper.executeOperate(opKey, entity,
                 dataEntities, createOperateOption());
-        return result;
     }
 
     /**
