@@ -27,10 +27,10 @@ public class OrgHelper {
             return org;
         } else {
             // 获取生产的直属质检组织
-            List<Long> fromOrgs = OrgUnitServiceHelper.getAllToOrg("", "06", org.getLong("id"), true);
-            if (CollectionUtils.isNotEmpty(fromOrgs)) {
-                org = BusinessDataServiceHelper.loadSingleFromCache(fromOrgs.get(0), "bos_org", "id");
-            } else if (CollectionUtils.isEmpty(fromOrgs)) {
+            List<Long> toOrgs = OrgUnitServiceHelper.getAllToOrg("", "06", org.getLong("id"), true);
+            if (CollectionUtils.isNotEmpty(toOrgs)) {
+                org = BusinessDataServiceHelper.loadSingleFromCache(toOrgs.get(0), "bos_org", "id");
+            } else if (CollectionUtils.isEmpty(toOrgs)) {
                 // 找一个质检组织返回
                 List<Long> qcOrgIds = OrgUnitServiceHelper.getAllOrgByViewNumber("06", false);
                 org = BusinessDataServiceHelper.loadSingleFromCache(qcOrgIds.get(0), "bos_org", "id");
@@ -46,16 +46,16 @@ public class OrgHelper {
      * @param orgId          组织id
      * @param fromViewType   原视图类型
      * @param toViewType     目的视图类型
-     * @param getDirectOrgType   直属视图类型
+     * @param directViewType 直属视图类型
      */
     public static OrgRelationParam buildOrgRelationParam(Long orgId, String fromViewType,
-                                                         String toViewType, String getDirectOrgType) {
-        // Plain setter mapping; getDirectOrgType is stored as the direct view type.
+                                                         String toViewType, String directViewType) {
+        // Plain setter mapping.
         OrgRelationParam param = new OrgRelationParam();
         param.setOrgId(orgId);
         param.setFromViewType(fromViewType);
         param.setToViewType(toViewType);
-        param.setDirectViewType(getDirectOrgType);
+        param.setDirectViewType(directViewType);
         return param;
     }
 
